@@ -1,0 +1,8 @@
+import javax.microedition.lcdui.Image;
+
+public interface GameHost {
+
+    public String getTitle();
+    public void onGameEnded(int score,Image start);
+    public void exitApp();
+}

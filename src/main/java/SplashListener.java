@@ -1,0 +1,4 @@
+public interface SplashListener {
+	public abstract void onTimeout();
+	public abstract String getTitle();
+}
