@@ -60,7 +60,7 @@ public class Cave2
 
     private static ImageCanvas previewCanvas = null;
 
-    public boolean onlineEnabled = false;
+    public boolean onlineEnabled = true;
 
     public static final String DESCRIPTION_CLASSIC = 
 	"Guide the worm through the ever narrowing cave, avoiding the blocks. Hold any key to make the worm rise, and release all keys to let the worm fall.";

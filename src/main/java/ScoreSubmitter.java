@@ -13,7 +13,7 @@ import javax.microedition.io.OutputConnection;
 public class ScoreSubmitter implements Runnable {
 	   private volatile Thread thread = null;
            private boolean done = false;
-           private String url = "http://www.scores.example/games/submit.php";
+           private String url = Cave2.SUBMIT_URL;
            private String query = "";    // query will be constructed from parameters
 
 public ScoreSubmitter(String pName, String location, int highScore, int level, int deadcode) {

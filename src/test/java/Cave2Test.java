@@ -75,17 +75,17 @@ class Cave2Test {
     }
 
     @Test
-    void instructionsTellTheModeInUse() throws Exception {
+    void instructionsTellTheModeInUseWithTheScoresHint() throws Exception {
         Phone.start();
         Phone.choose("Instructions");
-        assertEquals(Cave2.DESCRIPTION_COLLECTOR, formText(Phone.await(InfoForm.class)));
+        assertEquals(Cave2.DESCRIPTION_COLLECTOR + Cave2.SCORES_HINT, formText(Phone.await(InfoForm.class)));
         Phone.command("Back");
         Phone.choose("Options");
         Phone.choose("Game mode");
         Phone.choose("Classic mode");
         Phone.command("Back");
         Phone.choose("Instructions");
-        assertEquals(Cave2.DESCRIPTION_CLASSIC, formText(Phone.await(InfoForm.class)));
+        assertEquals(Cave2.DESCRIPTION_CLASSIC + Cave2.SCORES_HINT, formText(Phone.await(InfoForm.class)));
     }
 
     @Test
