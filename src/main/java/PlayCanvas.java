@@ -494,7 +494,7 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		
+		if (c == pauseCommand || c == resumeCommand) keyPressed(-21);
 	}
 	
 	

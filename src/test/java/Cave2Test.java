@@ -53,6 +53,22 @@ class Cave2Test {
     }
 
     @Test
+    void pauseHoldsTheGameAndResumeLetsItRunToItsEnd() throws Exception {
+        Phone.start();
+        Phone.choose("New game");
+        PlayCanvas game = Phone.await(PlayCanvas.class);
+        Phone.command("Pause");
+        Thread.sleep(300);
+        int held = Phone.field(game, "score");
+        Thread.sleep(2500);                      // longer than a whole game at this level
+        assertSame(game, Phone.current());
+        assertEquals(held, (int) Phone.field(game, "score"));
+        Phone.command("Resume");
+        Phone.await(TextRenderCanvas.class);
+        assertTrue((int) Phone.field(game, "score") > held);
+    }
+
+    @Test
     void gameModeAndLevelAreSavedAndComeBack() throws Exception {
         Phone.start();
         Phone.choose("Options");
