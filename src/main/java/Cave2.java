@@ -113,6 +113,7 @@ public class Cave2
 	playerName = ScoreStore.getPlayerName();
 	playerLocation = ScoreStore.getSecondName();
 	submitMode = ScoreStore.getDifficulty();
+	hasSavedGame = ScoreStore.isSoundOn();
 
 	// setup menu
 	menu = new MenuScreen(this,display);

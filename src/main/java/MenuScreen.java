@@ -86,6 +86,7 @@ public class MenuScreen implements CommandListener{
 	    case MENU_OPTIONS:{
 		list.append(gameModeLabel,null);
 		list.append(levelLabel,null);
+		list.append(soundLabel,null);
 		if(game.onlineEnabled) {
 		    list.append(submitOptionsLabel,null);
 		    list.append(identityLabel,null);

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -269,6 +270,7 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 				if (item[playerXAtColumn] <= maxItemY && item[playerXAtColumn] >= minItemY) 
 				{
 						if (soundOn) {
+							AlertType.INFO.playSound(display);
 						}
 						if (tunnelHeight < initialTunnelHeight)
 							tunnelHeight += 1;

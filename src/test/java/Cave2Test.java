@@ -91,6 +91,21 @@ class Cave2Test {
     }
 
     @Test
+    void soundOffIsSavedAndComesBack() throws Exception {
+        Phone.start();
+        Phone.choose("Options");
+        Phone.choose("Sound");
+        assertEquals(0, Phone.list("Sound").getSelectedIndex(), "Sound on at first");
+        Phone.choose("Sound off");
+        assertEquals("off", Phone.record().get(7));
+
+        Phone.restart();
+        Phone.choose("Options");
+        Phone.choose("Sound");
+        assertEquals(1, Phone.list("Sound").getSelectedIndex(), "Sound off reselected");
+    }
+
+    @Test
     void instructionsTellTheModeInUseWithTheScoresHint() throws Exception {
         Phone.start();
         Phone.choose("Instructions");

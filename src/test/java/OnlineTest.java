@@ -118,7 +118,7 @@ class OnlineTest {
     void aSuiteThatIsNotNetworkAwareHidesTheOnlineParts() throws Exception {
         Phone.start("Atatio-Network-Aware: false");
         Phone.choose("Options");
-        assertEquals(List.of("Game mode", "Level"), Phone.labels(Phone.list("Options")));
+        assertEquals(List.of("Game mode", "Level", "Sound"), Phone.labels(Phone.list("Options")));
         Phone.command("Back");
         Phone.choose("High scores");
         assertEquals(List.of("Classic score", "Collector score"), Phone.labels(Phone.list("High scores")));
