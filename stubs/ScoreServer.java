@@ -94,8 +94,9 @@ public class ScoreServer {
         if (!"0".equals(mode) && !"1".equals(mode)) {
             return "FAIL";
         }
-        List<Entry> table = tables.get(Integer.parseInt(mode));
-        StringBuilder out = new StringBuilder(TABLE_TITLES[Integer.parseInt(mode)]).append('\n');
+        int tableIndex = Integer.parseInt(mode);
+        List<Entry> table = tables.get(tableIndex);
+        StringBuilder out = new StringBuilder(TABLE_TITLES[tableIndex]).append('\n');
         for (int place = 1; place <= 2; place++) {
             out.append(place).append(". ");
             if (table.size() >= place) {

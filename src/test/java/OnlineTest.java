@@ -17,8 +17,13 @@ class OnlineTest {
     void serve() throws Exception {
         server = new ScoreServer(0);
         server.start();
+        proxyTo(server.port());
+    }
+
+    /** Where the MIDlet's HTTP connections go, as the emulator's -Dhttp.proxyHost/Port would say. */
+    static void proxyTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
+        System.setProperty("http.proxyPort", "" + port);
     }
 
     @AfterEach
@@ -39,6 +44,13 @@ class OnlineTest {
         enter("My name", name);
         enter("My location", location);
         Phone.command("Back");
+        Phone.command("Back");
+    }
+
+    static void submitOption(String option) throws Exception {
+        Phone.choose("Options");
+        Phone.choose("Submit options");
+        Phone.choose(option);
         Phone.command("Back");
     }
 
@@ -88,28 +100,19 @@ class OnlineTest {
     void submitOptionsDecideWhichGamesAreSent() throws Exception {
         serve();
         Phone.start();
-        Phone.choose("Options");
-        Phone.choose("Submit options");
-        Phone.choose("Never submit");
+        submitOption("Never submit");
         assertEquals("2", Phone.record().get(8));
-        Phone.command("Back");
         int best = play();                       // a new best, but never sent
         assertEquals("1. -", server.topScores("1").split("\n")[1]);
 
-        Phone.choose("Options");
-        Phone.choose("Submit options");
-        Phone.choose("My top scores");
-        Phone.command("Back");
+        submitOption("My top scores");
         assertEquals(best, play());              // not a new best: not sent
         assertEquals("1. -", server.topScores("1").split("\n")[1]);
         level(2);
         int higher = play();                     // a new best: sent
         assertEquals("1. " + higher + " Unknown (Unknown)", server.topScores("1").split("\n")[1]);
 
-        Phone.choose("Options");
-        Phone.choose("Submit options");
-        Phone.choose("All scores");
-        Phone.command("Back");
+        submitOption("All scores");
         assertEquals(higher, play());            // not a new best, sent all the same
         assertEquals("2. " + higher + " Unknown (Unknown)", server.topScores("1").split("\n")[2]);
     }
@@ -127,8 +130,7 @@ class OnlineTest {
     @Test
     void withNoServerTheScoresAreNotAvailable() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+            proxyTo(closed.getLocalPort());
         }
         Phone.start();
         Phone.choose("High scores");
