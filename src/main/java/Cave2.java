@@ -109,10 +109,10 @@ public class Cave2
 	// load storage
 	ScoreStore.loadRecords();
 	level = ScoreStore.getLevel();
-	gameMode = ScoreStore.getLives();
+	gameMode = ScoreStore.getGameMode();
 	playerName = ScoreStore.getPlayerName();
-	playerLocation = ScoreStore.getSecondName();
-	submitMode = ScoreStore.getDifficulty();
+	playerLocation = ScoreStore.getPlayerLocation();
+	submitMode = ScoreStore.getSubmitMode();
 	hasSavedGame = ScoreStore.isSoundOn();
 
 	// setup menu
@@ -257,7 +257,7 @@ public class Cave2
 
     public void setGameMode(int mode) {
 	gameMode = mode;
-	ScoreStore.setLives(gameMode);
+	ScoreStore.setGameMode(gameMode);
 	ScoreStore.saveRecords();
 	Alert alert = new Alert(title,DONE,null,AlertType.CONFIRMATION);
 	alert.setTimeout(2000);
@@ -286,7 +286,7 @@ public class Cave2
     }
  
     public void showClassicTopScore() {
-	showTopScore(ScoreStore.getTunnelBest());
+	showTopScore(ScoreStore.getClassicBest());
     }
 
     public void showSubmitMenu() {
@@ -295,7 +295,7 @@ public class Cave2
     }
 
     public void showCollectorTopScore() {
-	showTopScore(ScoreStore.getClassicBest());
+	showTopScore(ScoreStore.getCollectorBest());
     }
 
     public void showGlobalScoresMenu() {
@@ -352,7 +352,7 @@ public class Cave2
     
     public void setSubmitMode(int mode) {
 	submitMode = mode;
-	ScoreStore.setDifficulty(submitMode);
+	ScoreStore.setSubmitMode(submitMode);
 	ScoreStore.saveRecords();
 	Alert alert = new Alert(title,DONE,null,AlertType.CONFIRMATION);
 	alert.setTimeout(2000);
@@ -414,7 +414,7 @@ public class Cave2
 	} else 
 	if(label.equals(LOCATION_LABEL)) {
 	    playerLocation = value;
-	    ScoreStore.setSecondName(playerLocation);
+	    ScoreStore.setPlayerLocation(playerLocation);
 	}
 	ScoreStore.saveRecords();
 	Alert alert = new Alert(title,DONE,null,AlertType.CONFIRMATION);
@@ -458,9 +458,9 @@ public class Cave2
 	
 	    //get high score
 	if(gameMode == MODE_CLASSIC) {
-	    bestScore = ScoreStore.getTunnelBest();
-	} else {
 	    bestScore = ScoreStore.getClassicBest();
+	} else {
+	    bestScore = ScoreStore.getCollectorBest();
 	}
 
 	// beaten high score?
@@ -468,9 +468,9 @@ public class Cave2
 
 	    // record
 	    if(gameMode == MODE_CLASSIC) {
-		ScoreStore.setTunnelBest(finalScore);
-	    } else {
 		ScoreStore.setClassicBest(finalScore);
+	    } else {
+		ScoreStore.setCollectorBest(finalScore);
 	    }
 	    ScoreStore.saveRecords();
 

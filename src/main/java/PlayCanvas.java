@@ -439,9 +439,9 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		
 		
 		if (mode == MODE_CLASSIC) {
-			bestText = "" + ScoreStore.getTunnelBest();
-		} else {
 			bestText = "" + ScoreStore.getClassicBest();
+		} else {
+			bestText = "" + ScoreStore.getCollectorBest();
 		}
 		
 		levelText = Integer.toString(speed);

@@ -8,22 +8,22 @@ import javax.microedition.rms.RecordStore;
 public class ScoreStore {
 	private static final String RECORD_STORE_NAME="CAVESCORES";
     private static RecordStore rs;
-     private static int classicBest=0, tunnelBest=0, level=0, lives=0;
-     private static String playerName ="", secondName = "", soundFlag="";
-     private static int difficulty = 1;
+     private static int collectorBest=0, classicBest=0, level=0, gameMode=0;
+     private static String playerName ="", playerLocation = "", soundFlag="";
+     private static int submitMode = 1;
      private static long bestScore = -1;
 
     /** Resets all records to defaults*/
     public static void resetRecords() {
     	
+        collectorBest = 0;
         classicBest = 0;
-        tunnelBest = 0;
         level = 5;
-        lives = 1;
+        gameMode = Cave2.MODE_COLLECTOR;
         playerName ="Unknown";
-        secondName ="Unknown";
+        playerLocation ="Unknown";
         soundFlag="on";
-        difficulty = 1;
+        submitMode = 1;
         bestScore = -1;
     }
     
@@ -38,24 +38,24 @@ public class ScoreStore {
 	}
 
     
-    public static int getTunnelBest() {
+    public static int getClassicBest() {
     	
-    	return ScoreStore.tunnelBest;  
+    	return ScoreStore.classicBest;  
     }
     
      
-    public static int getClassicBest() 
+    public static int getCollectorBest() 
     {
-    	return ScoreStore.classicBest;   	
+    	return ScoreStore.collectorBest;   	
     }
     
     public static int getLevel() {
     	return ScoreStore.level;  
     }
     
-    public static int getLives() {
+    public static int getGameMode() {
     
-    	return ScoreStore.lives;  
+    	return ScoreStore.gameMode;  
     }
     
     public static String getPlayerName() {
@@ -63,21 +63,21 @@ public class ScoreStore {
     	return ScoreStore.playerName;  
     }
     
-    public static String getSecondName() { 
-    	return ScoreStore.secondName;  
+    public static String getPlayerLocation() { 
+    	return ScoreStore.playerLocation;  
     }
     
     public static boolean isSoundOn() {
     	return ScoreStore.soundFlag.equals("on");
     }
     
-    public static int getDifficulty() {
-    	return ScoreStore.difficulty;
+    public static int getSubmitMode() {
+    	return ScoreStore.submitMode;
     }
     
     
-    public static void setDifficulty(int difficulty1) {
-    	difficulty = difficulty1;
+    public static void setSubmitMode(int localSubmitMode) {
+    	submitMode = localSubmitMode;
     }
     
     
@@ -90,14 +90,14 @@ public class ScoreStore {
     }
      
     
-    public static void setTunnelBest(int localTunnelBest) {
-    	ScoreStore.tunnelBest = localTunnelBest; 
+    public static void setClassicBest(int localClassicBest) {
+    	ScoreStore.classicBest = localClassicBest; 
     }
     
      
     
-	public static void setClassicBest(int localClassicBest) {
-		ScoreStore.classicBest = localClassicBest;
+	public static void setCollectorBest(int localCollectorBest) {
+		ScoreStore.collectorBest = localCollectorBest;
 	}
     
     public static void setLevel(int localLevel) {    	
@@ -105,16 +105,16 @@ public class ScoreStore {
     }
           
     
-    public static void setLives(int localLives) {
-    	ScoreStore.lives = localLives;	
+    public static void setGameMode(int localGameMode) {
+    	ScoreStore.gameMode = localGameMode;	
     }
     
     public static void setPlayerName(String localPlayerName) {
     	ScoreStore.playerName = localPlayerName;		
     }
 
-    public static void setSecondName(String localSecondName) {
-    	ScoreStore.secondName = localSecondName;	
+    public static void setPlayerLocation(String localPlayerLocation) {
+    	ScoreStore.playerLocation = localPlayerLocation;	
     }
     
 
@@ -134,36 +134,36 @@ public class ScoreStore {
 	        {
 		        // get all settings, one per line
 		        
-		        byte[] soundString = rs.getRecord(1);
-		        String soundSetting = new String(soundString);
+		        byte[] record = rs.getRecord(1);
+		        String settings = new String(record);
 		        
-		        int PIndex1 = soundSetting.indexOf('\n');
-		        ScoreStore.setBestScore(Long.parseLong(soundSetting.substring(0, PIndex1)));
+		        int PIndex1 = settings.indexOf('\n');
+		        ScoreStore.setBestScore(Long.parseLong(settings.substring(0, PIndex1)));
 		        
-		        int PIndex2 = soundSetting.indexOf('\n', PIndex1+1);
-		        setTunnelBest(Integer.parseInt(soundSetting.substring(PIndex1+1, PIndex2)));
+		        int PIndex2 = settings.indexOf('\n', PIndex1+1);
+		        setClassicBest(Integer.parseInt(settings.substring(PIndex1+1, PIndex2)));
 		        
-		        int PIndex3 = soundSetting.indexOf('\n', PIndex2+1);
-		        setClassicBest(Integer.parseInt(soundSetting.substring(PIndex2+1, PIndex3)));
+		        int PIndex3 = settings.indexOf('\n', PIndex2+1);
+		        setCollectorBest(Integer.parseInt(settings.substring(PIndex2+1, PIndex3)));
 		        
-		        int PIndex4 = soundSetting.indexOf('\n', PIndex3+1);
-		        setLevel(Integer.parseInt(soundSetting.substring(PIndex3+1, PIndex4)));
+		        int PIndex4 = settings.indexOf('\n', PIndex3+1);
+		        setLevel(Integer.parseInt(settings.substring(PIndex3+1, PIndex4)));
 		        
-		        int PIndex5 = soundSetting.indexOf('\n', PIndex4+1);
-		        setLives(Integer.parseInt(soundSetting.substring(PIndex4+1, PIndex5)));
+		        int PIndex5 = settings.indexOf('\n', PIndex4+1);
+		        setGameMode(Integer.parseInt(settings.substring(PIndex4+1, PIndex5)));
 		        
-		        int PIndex6 = soundSetting.indexOf('\n', PIndex5+1);
-		        setPlayerName(soundSetting.substring(PIndex5+1, PIndex6));
+		        int PIndex6 = settings.indexOf('\n', PIndex5+1);
+		        setPlayerName(settings.substring(PIndex5+1, PIndex6));
 		        
-		        int PIndex7 = soundSetting.indexOf('\n', PIndex6+1);
-		        setSecondName(soundSetting.substring(PIndex6+1, PIndex7));
+		        int PIndex7 = settings.indexOf('\n', PIndex6+1);
+		        setPlayerLocation(settings.substring(PIndex6+1, PIndex7));
 		        
-		        int PIndex8 = soundSetting.indexOf('\n', PIndex7+1);
-		        String soundString2 = soundSetting.substring(PIndex7+1, PIndex8);
-		        if (soundString2.trim().equals("on"))
+		        int PIndex8 = settings.indexOf('\n', PIndex7+1);
+		        String soundValue = settings.substring(PIndex7+1, PIndex8);
+		        if (soundValue.trim().equals("on"))
 		        	setSound(true);
 		        else setSound(false);
-		        setDifficulty(Integer.parseInt(soundSetting.substring(PIndex8+1, soundSetting.indexOf('\n', PIndex8+1)).trim()));
+		        setSubmitMode(Integer.parseInt(settings.substring(PIndex8+1, settings.indexOf('\n', PIndex8+1)).trim()));
 	        }             
 	      rs.closeRecordStore(); // close the record store
         } catch (Exception e) 
@@ -181,9 +181,9 @@ public class ScoreStore {
         	
 	        // Save all settings and score
 	        
-	        byte[] b = (bestScore + "\n" + tunnelBest + "\n" + classicBest + "\n" 
-	        		+ level + "\n" + lives + "\n"	+ playerName	+ "\n" 
-	        		+ secondName + "\n" + soundFlag + "\n" + difficulty  + "\n").getBytes(); 
+	        byte[] b = (bestScore + "\n" + classicBest + "\n" + collectorBest + "\n" 
+	        		+ level + "\n" + gameMode + "\n"	+ playerName	+ "\n" 
+	        		+ playerLocation + "\n" + soundFlag + "\n" + submitMode  + "\n").getBytes(); 
 	        
 	        if (rs.getNumRecords() < 1) 
 	        {
