@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
@@ -13,7 +12,7 @@ public class Cave2
     extends MIDlet 
     implements SplashListener,GameHost{
     private Image icon;
-    private Image pendingImage = null;
+    private Image lastViewImage = null;
     private int finalScore = 0;
 
     
@@ -25,20 +24,19 @@ public class Cave2
     public static final String SUBMIT_URL = 
 	"http://www.wormgame.example/scores/submit.php";
 
-    private boolean hasSavedGame = false;
+    private boolean soundOn = false;
     
     private String title = "Cave 2";
     private int level=5;
     private int gameMode = MODE_COLLECTOR;
     public static final int MODE_CLASSIC = 0;
     public static final int MODE_COLLECTOR = 1;
-    public static final int STATE_TWO = 2;
     private int submitMode = 1;
 
     private int resultState = -1;
-    public static final int STATE_ONE = 1;
+    public static final int STATE_NEW_BEST = 1;
     public static final int STATE_LOCAL_TOP = 2;
-    public static final int STATE_THREE = 3;
+    public static final int STATE_GLOBAL_SCORES = 3;
     
     private MenuScreen menu = null;
 
@@ -113,7 +111,7 @@ public class Cave2
 	playerName = ScoreStore.getPlayerName();
 	playerLocation = ScoreStore.getPlayerLocation();
 	submitMode = ScoreStore.getSubmitMode();
-	hasSavedGame = ScoreStore.isSoundOn();
+	soundOn = ScoreStore.isSoundOn();
 
 	// setup menu
 	menu = new MenuScreen(this,display);
@@ -167,7 +165,7 @@ public class Cave2
 	gameScreen = new PlayCanvas(this,display);
 	gameScreen.setMode(gameMode);
 	gameScreen.setSpeed(level);
-	gameScreen.setSoundOn(hasSavedGame);
+	gameScreen.setSoundOn(soundOn);
 	display.setCurrent(gameScreen);
 	gameScreen.startGame();
     }
@@ -225,8 +223,8 @@ public class Cave2
     }
 
     public void setSound(boolean on) {
-	hasSavedGame = on;
-	ScoreStore.setSound(hasSavedGame);
+	soundOn = on;
+	ScoreStore.setSound(soundOn);
 	ScoreStore.saveRecords();
 	Alert alert = new Alert(title,DONE,null,AlertType.CONFIRMATION);
 	alert.setTimeout(2000);
@@ -240,7 +238,7 @@ public class Cave2
     }
 
     public void showPreview() {
-	previewCanvas = new ImageCanvas(this,pendingImage); 
+	previewCanvas = new ImageCanvas(this,lastViewImage); 
 	display.setCurrent(previewCanvas);
     }
 
@@ -273,13 +271,13 @@ public class Cave2
 	TextRenderCanvas thread = new TextRenderCanvas(this,display);
 	thread.setFont(Font.getFont(Font.FACE_SYSTEM,
 				    Font.STYLE_BOLD,
-				    16));
+				    Font.SIZE_LARGE));
 	thread.setImage(thread.getWidth()-icon.getWidth()-5,
 			thread.getHeight()-icon.getHeight()-5,icon,
 			Graphics.TOP|Graphics.LEFT);
 	thread.addText(2,2,TOP_SCORE_TITLE,Graphics.TOP|Graphics.LEFT);
 	thread.addText(2,18,""+score,Graphics.TOP|Graphics.LEFT);
-	resultState = STATE_TWO;
+	resultState = STATE_LOCAL_TOP;
 	thread.setInterval(2000);
 	thread.start();
 	display.setCurrent(thread);
@@ -334,7 +332,7 @@ public class Cave2
 
 	thread.setFont(Font.getFont(Font.FACE_SYSTEM,
 				    Font.STYLE_PLAIN,
-				    8));
+				    Font.SIZE_SMALL));
 	thread.setImage(thread.getWidth()-icon.getWidth()-5,
 			thread.getHeight()-icon.getHeight()-5,icon,
 			Graphics.TOP|Graphics.LEFT);
@@ -344,7 +342,7 @@ public class Cave2
 	thread.addText(2,curY,line1,Graphics.TOP|Graphics.LEFT);
 	curY+=16;
 	thread.addText(2,curY,line2,Graphics.TOP|Graphics.LEFT);
-        resultState = 3;
+        resultState = STATE_GLOBAL_SCORES;
 	thread.setInterval(3000);
 	thread.start();
 	display.setCurrent(thread);
@@ -360,7 +358,7 @@ public class Cave2
 	display.setCurrent(alert,menu.getList());
     }
 
-    public void showLocalScores(int tableMode) {
+    public void showGlobalScores(int tableMode) {
 	LoadingCanvas wait = new LoadingCanvas();
 	wait.startAnimation();
 	display.setCurrent(wait);
@@ -369,7 +367,7 @@ public class Cave2
     }
 
     public void showIdentityMenu() {
-	menu.setMenuIndex(menu.MENU_IDENTITY);
+	menu.setMenuIndex(MenuScreen.MENU_IDENTITY);
 	display.setCurrent(menu.getList());
     }
 
@@ -394,7 +392,7 @@ public class Cave2
     }
     
     public int getSoundState() {
-	if(hasSavedGame) {
+	if(soundOn) {
 	    return 0;
 	} else {
 	    return 1;
@@ -419,7 +417,7 @@ public class Cave2
 	ScoreStore.saveRecords();
 	Alert alert = new Alert(title,DONE,null,AlertType.CONFIRMATION);
 	alert.setTimeout(2000);
-	menu.setMenuIndex(menu.MENU_IDENTITY);
+	menu.setMenuIndex(MenuScreen.MENU_IDENTITY);
 	display.setCurrent(alert,menu.getList());
 	
     }
@@ -429,17 +427,17 @@ public class Cave2
 
     private PlayCanvas gameScreen = null;
     public void onGameOver() {
-	if(resultState == STATE_ONE) {
+	if(resultState == STATE_NEW_BEST) {
 	    if(onlineEnabled && submitMode != 2) {
 		ScoreSubmitter submitter = new 
 		    ScoreSubmitter(playerName,playerLocation,level,getGameMode(),newScore);
 		submitter.start();
 	    }
 	    onTimeout();
-	} else if(resultState == STATE_TWO){
+	} else if(resultState == STATE_LOCAL_TOP){
 	    menu.setMenuIndex(MenuScreen.MENU_HIGH_SCORES);
 	    display.setCurrent(menu.getList());
-	} else if(resultState == STATE_THREE){
+	} else if(resultState == STATE_GLOBAL_SCORES){
 	    menu.setMenuIndex(MenuScreen.MENU_GLOBAL_SCORES);
 	    display.setCurrent(menu.getList());
 	} else {
@@ -448,10 +446,10 @@ public class Cave2
     }
 
     private int newScore = 0;
-    public void onGameEnded(int score, Image start) {
+    public void onGameEnded(int score, Image lastView) {
 	finalScore = score;
-	pendingImage = start;
-	menu.setHasSavedGame(true);
+	lastViewImage = lastView;
+	menu.setHasLastView(true);
 	int bestScore = -1;
 	String bestPlayer = null;
 	int bestLevel = 0;
@@ -480,7 +478,7 @@ public class Cave2
 			    Graphics.TOP|Graphics.LEFT);
 	    thread.addText(2,2,TOP_SCORE_TITLE,Graphics.TOP|Graphics.LEFT);
 	    thread.addText(2,18,""+score,Graphics.TOP|Graphics.LEFT);
-	    resultState = 1;
+	    resultState = STATE_NEW_BEST;
 	    newScore = score;
 	    thread.setInterval(2000);
 	    thread.start();
@@ -503,7 +501,7 @@ public class Cave2
 	}
     }
 
-    public void destroyApp(boolean u) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public final void startApp() throws MIDletStateChangeException {

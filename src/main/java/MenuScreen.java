@@ -20,8 +20,8 @@ public class MenuScreen implements CommandListener{
     public static final int MENU_IDENTITY = 7;
     public static final int MENU_UNUSED = 8;
     private int menuIndex = MENU_MAIN;
-    private boolean hasSavedGame = false;
-    private String menuItems[] = {
+    private boolean hasLastView = false;
+    private String menuTitles[] = {
 	"","Options","Game mode","Sound","High scores",
 	"Submit scores","Global scores","Identity"
     };
@@ -66,14 +66,14 @@ public class MenuScreen implements CommandListener{
 
     private void rebuildList() {
 	int reselectIndex = -1;
-	list = new List(menuItems[menuIndex],Choice.IMPLICIT);	
+	list = new List(menuTitles[menuIndex],Choice.IMPLICIT);	
 	if(restricted) {
 	    list.append(expiredLabel,null);
 	    list.append(quitLabel,null);
 	} else {
 	    switch(menuIndex) {
 	    case MENU_MAIN:{
-		if(hasSavedGame) {
+		if(hasLastView) {
 		    list.append(lastViewLabel,null);
 		}
 		list.append(newGameLabel,null);
@@ -148,9 +148,9 @@ public class MenuScreen implements CommandListener{
 	list.setCommandListener(this);
     }
 
-    public void setHasSavedGame(boolean yes) {
-	hasSavedGame = yes;
-	if(hasSavedGame) {
+    public void setHasLastView(boolean yes) {
+	hasLastView = yes;
+	if(hasLastView) {
 	    savedSelections[MENU_MAIN] = 0;
 	}
 	rebuildList();
@@ -168,7 +168,7 @@ public class MenuScreen implements CommandListener{
     public MenuScreen(Cave2 g,Display d) {
 	display = d;
 	game = g;
-	menuItems[MENU_MAIN] = game.getTitle();
+	menuTitles[MENU_MAIN] = game.getTitle();
 	for(int i=0;i<savedSelections.length;i++)
 	    savedSelections[i] = 0;
 	rebuildList();
@@ -189,7 +189,7 @@ public class MenuScreen implements CommandListener{
 		    game.showHighScoreMenu();
 		}
 	} else {
-	    savedSelections[menuIndex] = screen.getSelectedIndex();
+	    savedSelections[menuIndex] = selectedIndex;
 	    
 	    if(label == expiredLabel ) { game.showAbout();
 	    }else if(label == newGameLabel ) { game.startGame();
@@ -204,8 +204,8 @@ public class MenuScreen implements CommandListener{
 	    }else if(label == gameModeLabel) {game.showGameModeMenu();
 	    }else if(label == levelLabel) { game.showLevelPicker();
 	    }else if(label == optionsLabel) { game.showOptionsMenu();
-	    }else if(label == classicModeLabel) { game.setGameMode(0);
-	    }else if(label == collectorModeLabel) {game.setGameMode(1);
+	    }else if(label == classicModeLabel) { game.setGameMode(Cave2.MODE_CLASSIC);
+	    }else if(label == collectorModeLabel) {game.setGameMode(Cave2.MODE_COLLECTOR);
 	    }else if(label == soundOnLabel) {
 
 		game.setSound(true);
@@ -219,8 +219,8 @@ public class MenuScreen implements CommandListener{
 	    }else if(label == myTopScoresLabel) { game.setSubmitMode(1);
 	    }else if(label == neverSubmitLabel) { game.setSubmitMode(2);
 	    }else if(label == submitOptionsLabel) { game.showSubmitMenu();
-	    }else if(label == classicLabel) { game.showLocalScores(0);
-	    }else if(label == collectorLabel) { game.showLocalScores(1);
+	    }else if(label == classicLabel) { game.showGlobalScores(Cave2.MODE_CLASSIC);
+	    }else if(label == collectorLabel) { game.showGlobalScores(Cave2.MODE_COLLECTOR);
 	    }else if(label == identityLabel) { game.showIdentityMenu();
 	    }else if(label == myNameLabel) { game.editName();
 	    }else if(label == myLocationLabel) { game.editLocation();

@@ -47,7 +47,7 @@ class Cave2Test {
 
         Phone.choose("Last view");
         ImageCanvas view = Phone.await(ImageCanvas.class);
-        assertSame(Phone.field(MIDletBridge.getCurrentMIDlet(), "pendingImage"), view.image);
+        assertSame(Phone.field(MIDletBridge.getCurrentMIDlet(), "lastViewImage"), view.image);
         Phone.access().keyPressed(view.getKeyCode(Canvas.FIRE));
         Phone.mainMenu();
     }
