@@ -23,8 +23,8 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	private int itemCounter = -1;
 	private int initialTunnelHeight = -1;
 	
-	public static final int MODE_CLASSIC = 0, MODE_SPEED = 1;
-	private int mode = MODE_SPEED;
+	public static final int MODE_CLASSIC = 0, MODE_COLLECTOR = 1;
+	private int mode = MODE_COLLECTOR;
 	private boolean soundOn = true;
 	
 	int[] speedDelays = {-1, 150, 140, 130, 120, 110, 100, 90, 80, 75};
@@ -74,7 +74,7 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	private int[][] tunnel;
 	private int[] item;
 	
-	private Image groundImage, headerImage, scrollImage, doubleBuffer, offScreen, titleImage, coinImage, dataViewImage;
+	private Image groundImage, headerImage, scrollImage, doubleBuffer, offScreen, columnImage, coinImage, lastViewImage;
 	private String scoreText = null;
 
 	private boolean dead = false;
@@ -120,8 +120,8 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 		doubleBuffer = Image.createImage(width, separatorHeight);
 		offScreen = Image.createImage(width, separatorHeight);
 		
-		titleImage =  Image.createImage(4, separatorHeight);
-		dataViewImage = Image.createImage(width, height);
+		columnImage =  Image.createImage(4, separatorHeight);
+		lastViewImage = Image.createImage(width, height);
 		
 		this.addCommand(pauseCommand);
 	}
@@ -129,7 +129,7 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	public void paint(Graphics gameGraphics) 
 	{
 		if(paused) {
-			Font pauseFont = Font.getFont(0, 0,  0);
+			Font pauseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			gameGraphics.setFont(pauseFont);
 			gameGraphics.setColor(0x00000000);
 			gameGraphics.fillRect((width - (pauseFont.stringWidth("Pause")+10)) / 2, 
@@ -147,7 +147,7 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 			gameGraphics.fillRect(0, 0, width, height);
 		} else if (dead) {
 			stopGame();
-			game.onGameEnded(this.score, (captureFrame()));
+			game.onGameEnded(this.score, captureFrame());
 		} else {
 			frameCount++;
 			
@@ -178,7 +178,7 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 					tunnel[1][j] = tunnelTop + tunnelHeight;
 					tunnel[2][j] = -1;
 				}	
-				if (mode == MODE_SPEED) {
+				if (mode == MODE_COLLECTOR) {
 					for (int x = 0; x < numTiles; x++) 
 						item[x] = -1;
 				}			
@@ -251,14 +251,14 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 				tunnel[2][i1] = tunnel[2][i1+1];
 			}
 			
-			if (mode == MODE_SPEED) {
+			if (mode == MODE_COLLECTOR) {
 				for (int x = 0; x < numTiles - 1; x++)  
 					item[x] = item[x+1];
 				item[numTiles - 1] = -1; 
 			}
 			
 			// a coin reached by the player widens the tunnel again and is covered up
-			if (mode == MODE_SPEED && item[playerXAtColumn] != -1) 
+			if (mode == MODE_COLLECTOR && item[playerXAtColumn] != -1) 
 			{
 				int maxItemY = playerY +1, minItemY = playerY - 5;
 				
@@ -299,7 +299,7 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 				tunnel[2][numTiles - 1] = itemY;
 				
 				
-				if (mode == MODE_SPEED) {
+				if (mode == MODE_COLLECTOR) {
 					itemCounter = randomInt(7);
 					if (itemCounter < 0)
 						itemCounter *= -1;
@@ -307,7 +307,7 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 				}
 			} else tunnel[2][numTiles - 1] = -1;
 			
-			if (mode == MODE_SPEED) {
+			if (mode == MODE_COLLECTOR) {
 				// should we place a coin in the tunnel?
 				if (itemCounter > 0) 
 					itemCounter -= 1;
@@ -328,11 +328,11 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 						
 			previousPlayerY = playerY;	
 			
-			gameGraphics.drawImage(doubleBuffer, 0, startScreenOffsetY, 20);
+			gameGraphics.drawImage(doubleBuffer, 0, startScreenOffsetY, Graphics.LEFT | Graphics.TOP);
 			
 			
 			Graphics ifg = offScreen.getGraphics();
-			ifg.drawImage(doubleBuffer, 0, 0, 20);
+			ifg.drawImage(doubleBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 			
 			drawHud(gameGraphics, scoreChanged);
 			
@@ -348,16 +348,16 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	
 	public void drawHud(Graphics dbg, boolean repaint) 
 	{
-		dbg.drawImage(groundImage, 0, 108, 20);
-		dbg.drawImage(headerImage, 0, 0, 20);
+		dbg.drawImage(groundImage, 0, 108, Graphics.LEFT | Graphics.TOP);
+		dbg.drawImage(headerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		
 		dbg.setFont(smallFont);
 		dbg.setColor(0x00000000);
-		dbg.drawString(bestText, 21, 21, 17);
+		dbg.drawString(bestText, 21, 21, Graphics.HCENTER | Graphics.TOP);
 		
 		scoreChanged = false;
 		
-		dbg.drawString(levelText, 60, 21, 17);
+		dbg.drawString(levelText, 60, 21, Graphics.HCENTER | Graphics.TOP);
 		
 		drawScore(dbg);
 	}
@@ -365,23 +365,22 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	public void drawScore(Graphics dbg) {	
 		
 		scoreText = Integer.toString(score);
-		int scoreX =0, scoreY = 0;
 		
 		dbg.setFont(smallFont);
 		dbg.setColor(0x00CCCC99);
 		dbg.fillRect(74+18, 10 + 8, 25, 16);
 		
 		dbg.setColor(0x00000000); //SCORE COLOR
-		dbg.drawString(scoreText,  80+18, 13 + 8, 17);	// GRAPHICS.HCENTER | GRAPHICS.TOP
+		dbg.drawString(scoreText,  80+18, 13 + 8, Graphics.HCENTER | Graphics.TOP);
 	}
 	 
 	public void drawScrollingBackground(Graphics dbg, int startX, int startY, int deltaX, int deltaY) {
 		// get the background pattern
 		Image image = scrollImage;
 
-		titleImage.getGraphics().drawImage(image, -scrollOffsetX, 0, Graphics.LEFT | Graphics.TOP);
+		columnImage.getGraphics().drawImage(image, -scrollOffsetX, 0, Graphics.LEFT | Graphics.TOP);
 		
-		dbg.drawImage(titleImage, startX, startY, 20);
+		dbg.drawImage(columnImage, startX, startY, Graphics.LEFT | Graphics.TOP);
 	
 		scrollOffsetX += deltaX; 
 		
@@ -402,13 +401,13 @@ public class PlayCanvas extends Canvas implements Runnable, CommandListener {
 	}
 	
 	public Image captureFrame() {
-		Graphics g = dataViewImage.getGraphics();
+		Graphics g = lastViewImage.getGraphics();
 		
-		g.drawImage(offScreen, 0, startScreenOffsetY, 20);
+		g.drawImage(offScreen, 0, startScreenOffsetY, Graphics.LEFT | Graphics.TOP);
 		
 		drawHud(g, true);
 		
-		return dataViewImage;
+		return lastViewImage;
 	}
 
 	public int randomInt(int intLimit) {
