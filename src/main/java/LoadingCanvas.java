@@ -63,8 +63,6 @@ public class LoadingCanvas
     }
 
     public void run() {
-	Thread.currentThread();
-	
 	int pause = 150;
 	try {
 	    while(true) {

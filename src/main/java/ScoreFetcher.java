@@ -84,8 +84,6 @@ public class ScoreFetcher
     }
     
     public void run() {
-	Thread.currentThread();
-	
 	int pause = 30;
 	try {
 	    String scores = fetchScores();

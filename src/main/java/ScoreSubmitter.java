@@ -1,11 +1,8 @@
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Submits a high score to the score server.
@@ -16,9 +13,9 @@ public class ScoreSubmitter implements Runnable {
            private String url = Cave2.SUBMIT_URL;
            private String query = "";    // query will be constructed from parameters
 
-public ScoreSubmitter(String pName, String location, int highScore, int level, int deadcode) {
+public ScoreSubmitter(String pName, String location, int level, int gameMode, int score) {
 
-        String encString = "" + level + "" + highScore + "" + deadcode;
+        String encString = "" + gameMode + level + score;
         int chksum = 0;
         for (int i = 0; i < encString.length(); i++) 
             chksum += Integer.parseInt(encString.substring(i, i + 1)); 
@@ -89,7 +86,6 @@ public void submit() {
 }
 
 public void run() {
-	   	Thread thisThread = Thread.currentThread();
            	int sleepTime = 500;
 
     try {

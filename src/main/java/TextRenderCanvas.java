@@ -60,18 +60,18 @@ public class TextRenderCanvas extends Canvas implements Runnable {
     	interval = i;
     }
 
-    public void setImage(int x, int y, Image i, int technique) {
+    public void setImage(int x, int y, Image i, int anchor) {
 	imageX = x;
 	imageY = y;
 	image = i;
-	imageAnchor = technique;
+	imageAnchor = anchor;
     }
 
-    public void addText(int x, int y, String s, int technique) {
+    public void addText(int x, int y, String s, int anchor) {
     	xs.addElement(new Integer(x));
     	ys.addElement(new Integer(y));
     	texts.addElement(s);
-	anchors.addElement(new Integer(technique));
+	anchors.addElement(new Integer(anchor));
     }  
 
     public void run() {
